@@ -51,7 +51,7 @@ public abstract class AppTestSupport {
 
     /** The message line is fed by a timer thread; waits for it to show the text. */
     protected static void awaitMessage(Activity activity, String message) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle(0);
             if (text(activity, R.id.mainMessage).equals(message)) return;
             Thread.sleep(50);

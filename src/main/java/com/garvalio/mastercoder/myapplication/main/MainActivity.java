@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mHanlder.postDelayed(() -> showPriceList(), 350);
         });
         fragment_primary_cancel.setOnClickListener(view -> {
-
+            onCancelClicked();
         });
         fragment_primary_exit.setOnClickListener(view -> {
             finish();

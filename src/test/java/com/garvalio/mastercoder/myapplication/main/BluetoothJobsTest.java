@@ -1,0 +1,248 @@
+package com.garvalio.mastercoder.myapplication.main;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvalio.mastercoder.myapplication.AppTestSupport;
+import com.garvalio.mastercoder.myapplication.R;
+import com.garvalio.mastercoder.myapplication.library.BluetoothSPP;
+import com.garvalio.mastercoder.myapplication.noBlueToothAvailable.NoBluetoothActivity;
+import com.garvalio.mastercoder.myapplication.utils.PrefUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BluetoothJobsTest extends AppTestSupport {
+    private static final String MAC = "00:11:22:33:AA:BB";
+    private static final String PLACEHOLDER = "ماژول یافت نشد";
+
+    private Application app;
+    private BluetoothAdapter adapter;
+    private BluetoothDevice module;
+    private BluetoothDevice speaker;
+
+    @Before
+    public void devices() {
+        app = RuntimeEnvironment.getApplication();
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        module = device("Photon-1", MAC, BluetoothDevice.BOND_BONDED);
+        speaker = device("Speaker", "00:11:22:33:44:55", BluetoothDevice.BOND_BONDED);
+    }
+
+    private BluetoothDevice device(String name, String mac, int bondState) {
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(bondState);
+        return device;
+    }
+
+    private MainActivity switchedOn(BluetoothDevice... bonded) {
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bonded)));
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_bluetooth_switc).performClick();
+        idle(2000);
+        return activity;
+    }
+
+    private static List<String> rows(MainActivity activity) {
+        ListAdapter list = ((ListView) activity.findViewById(R.id.list_devices)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getCount(); i++) rows.add((String) list.getItem(i));
+        return rows;
+    }
+
+    private static void tapRow(MainActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.list_devices);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+    }
+
+    /** The socket the app gets for the module; the shadow hands out one socket for all. */
+    private BluetoothSocket socket() throws IOException {
+        return module.createRfcommSocketToServiceRecord(BluetoothSPP.UUID_SPP);
+    }
+
+    private BluetoothSocket connected(MainActivity activity) throws Exception {
+        BluetoothSocket socket = socket();
+        tapRow(activity, 0);
+        for (int i = 0; i < 100 && !socket.isConnected(); i++) Thread.sleep(20);
+        idle(0);
+        assertTrue(socket.isConnected());
+        return socket;
+    }
+
+    private static String readFrame(InputStream in) throws IOException {
+        StringBuilder frame = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1) {
+            frame.append((char) c);
+            if (c == 'p') break;
+        }
+        return frame.toString();
+    }
+
+    private static boolean progressShown(MainActivity activity) {
+        return activity.findViewById(R.id.main_progress).getVisibility() == View.VISIBLE;
+    }
+
+    /** Each character is followed by a SEND_INTERVAL pause, sent or not. */
+    private static void awaitSendEnd(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && progressShown(activity); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertFalse(progressShown(activity));
+    }
+
+    @Test
+    public void switchOnEnablesAdapterAndListsBondedModulesThenSwitchOffStopsAll() {
+        MainActivity activity = switchedOn(module, speaker);
+
+        assertTrue(adapter.isEnabled());
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+        assertEquals(Arrays.asList("Photon-1\n" + MAC), rows(activity));
+
+        activity.findViewById(R.id.main_bluetooth_switc).performClick();
+        assertFalse(adapter.isEnabled());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+    }
+
+    @Test
+    public void withNothingBondedThePlaceholderIsListedAndTappingItConnectsNothing() throws Exception {
+        MainActivity activity = switchedOn();
+        assertEquals(Arrays.asList(PLACEHOLDER), rows(activity));
+
+        tapRow(activity, 0);
+        Thread.sleep(200);
+        assertFalse(socket().isConnected());
+    }
+
+    @Test
+    public void withoutAdapterTheNoBluetoothScreenOpens() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_bluetooth_switc).performClick();
+
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoBluetoothActivity.class.getName(), next.getComponent().getClassName());
+        NoBluetoothActivity screen = Robolectric.buildActivity(NoBluetoothActivity.class, next).setup().get();
+        assertEquals(screen.getString(R.string.no_bluetooth), text(screen, R.id.no_bluetooth_message));
+    }
+
+    @Test
+    public void searchWithSwitchOffSaysBluetoothIsOff() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.fragment_primary_connect_to_bluetooth).performClick();
+        awaitMessage(activity, "Bluetooth is off");
+        assertFalse(adapter.isDiscovering());
+    }
+
+    @Test
+    public void searchAddsFoundModulesAndHidesTheLoaderWhenDone() {
+        MainActivity activity = switchedOn(module);
+        activity.findViewById(R.id.fragment_primary_connect_to_bluetooth).performClick();
+        idle(900);
+        assertTrue(adapter.isDiscovering());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llloader).getVisibility());
+
+        BluetoothDevice found = device("PHOTON-7", "00:11:22:33:AA:CC", BluetoothDevice.BOND_NONE);
+        BluetoothDevice phone = device("Phone", "00:11:22:33:AA:DD", BluetoothDevice.BOND_NONE);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle(0);
+
+        assertEquals(Arrays.asList("Photon-1\n" + MAC, "PHOTON-7\n00:11:22:33:AA:CC"), rows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.llloader).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_primary_main_container).getVisibility());
+    }
+
+    @Test
+    public void searchThatFindsNoModuleShowsNoneFound() {
+        MainActivity activity = switchedOn(speaker);
+        activity.findViewById(R.id.fragment_primary_connect_to_bluetooth).performClick();
+        idle(900);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle(0);
+        assertEquals(Arrays.asList(activity.getString(R.string.none_found)), rows(activity));
+    }
+
+    @Test
+    public void tappingTheModuleConnectsAndTheMessagesFollowOneAnother() throws Exception {
+        MainActivity activity = switchedOn(module);
+        connected(activity);
+
+        awaitMessage(activity, "در حال برقراری ارتباط");
+        awaitMessage(activity, "ارتباط برقرار شد");
+        awaitMessage(activity, "ارتباط با موفقیت با ماژول Photon-1 برقرار شد");
+    }
+
+    @Test
+    public void failedConnectionIsReported() throws Exception {
+        MainActivity activity = switchedOn(module);
+        socket().close(); // the shadow socket's connect then throws
+        tapRow(activity, 0);
+
+        awaitMessage(activity, "ماژول قادر به برقراری ارتباط نیست");
+        assertFalse(socket().isConnected());
+    }
+
+    @Test
+    public void sendWritesTheWholeFrameToTheModule() throws Exception {
+        PrefUtils.saveData(app, "1:Tea:1250;2:Milk:0;");
+        PrefUtils.saveNumberlengthData(app, "7;7;");
+        PrefUtils.savePriceListSizeLimit(app, 2);
+        MainActivity activity = switchedOn(module);
+        BluetoothSocket socket = connected(activity);
+
+        activity.findViewById(R.id.fragment_primary_send).performClick();
+        idle(350);
+        assertTrue(progressShown(activity));
+        assertEquals("b1250zzzsfffffffsep", readFrame(shadowOf(socket).getOutputStreamSink()));
+        awaitSendEnd(activity);
+    }
+
+    @Test
+    public void sendWithoutConnectionWritesNothing() throws Exception {
+        MainActivity activity = switchedOn(module);
+        activity.findViewById(R.id.fragment_primary_send).performClick();
+        idle(350);
+        awaitSendEnd(activity);
+        assertEquals(0, shadowOf(socket()).getOutputStreamSink().available());
+    }
+
+    @Test
+    public void cancelStopsBluetooth() throws Exception {
+        MainActivity activity = switchedOn(module);
+        BluetoothSocket socket = connected(activity);
+
+        activity.findViewById(R.id.fragment_primary_cancel).performClick();
+        assertFalse(socket.isConnected());
+        assertFalse(adapter.isEnabled());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+        awaitMessage(activity, "ارتباط با با ماژول قطع شد");
+    }
+}
