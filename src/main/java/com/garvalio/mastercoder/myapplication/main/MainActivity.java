@@ -392,7 +392,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(final View v) {
                 try {
                     String today = getDate();
-                    today = today.substring(2);
                     datestart.setText(today.toString());
                 } catch (Exception e) {
                 }
@@ -467,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Dialog for setting the time by hand; its button fills the field with gettime().
+     * Dialog for setting the time by hand; its button fills the field with the phone's time.
      */
     public void adjust_time() {
 
@@ -510,7 +509,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
 
 
-                    String now = gettime();
+                    // HH:mm:ss, the form the positive button accepts
+                    String now = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
                     datestart.setText(now.toString());
                 } catch (Exception e) {
 

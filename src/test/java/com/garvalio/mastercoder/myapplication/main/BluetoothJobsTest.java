@@ -1,33 +1,21 @@
 package com.garvalio.mastercoder.myapplication.main;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvalio.mastercoder.myapplication.AppTestSupport;
 import com.garvalio.mastercoder.myapplication.R;
-import com.garvalio.mastercoder.myapplication.library.BluetoothSPP;
 import com.garvalio.mastercoder.myapplication.noBlueToothAvailable.NoBluetoothActivity;
-import com.garvalio.mastercoder.myapplication.utils.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,85 +23,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BluetoothJobsTest extends AppTestSupport {
-    private static final String MAC = "00:11:22:33:AA:BB";
     private static final String PLACEHOLDER = "ماژول یافت نشد";
-
-    private Application app;
-    private BluetoothAdapter adapter;
-    private BluetoothDevice module;
     private BluetoothDevice speaker;
 
     @Before
-    public void devices() {
-        app = RuntimeEnvironment.getApplication();
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        module = device("Photon-1", MAC, BluetoothDevice.BOND_BONDED);
+    public void speaker() {
         speaker = device("Speaker", "00:11:22:33:44:55", BluetoothDevice.BOND_BONDED);
-    }
-
-    private BluetoothDevice device(String name, String mac, int bondState) {
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(bondState);
-        return device;
-    }
-
-    private MainActivity switchedOn(BluetoothDevice... bonded) {
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bonded)));
-        MainActivity activity = start();
-        activity.findViewById(R.id.main_bluetooth_switc).performClick();
-        idle(2000);
-        return activity;
-    }
-
-    private static List<String> rows(MainActivity activity) {
-        ListAdapter list = ((ListView) activity.findViewById(R.id.list_devices)).getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getCount(); i++) rows.add((String) list.getItem(i));
-        return rows;
-    }
-
-    private static void tapRow(MainActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.list_devices);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
-    }
-
-    /** The socket the app gets for the module; the shadow hands out one socket for all. */
-    private BluetoothSocket socket() throws IOException {
-        return module.createRfcommSocketToServiceRecord(BluetoothSPP.UUID_SPP);
-    }
-
-    private BluetoothSocket connected(MainActivity activity) throws Exception {
-        BluetoothSocket socket = socket();
-        tapRow(activity, 0);
-        for (int i = 0; i < 100 && !socket.isConnected(); i++) Thread.sleep(20);
-        idle(0);
-        assertTrue(socket.isConnected());
-        return socket;
-    }
-
-    private static String readFrame(InputStream in) throws IOException {
-        StringBuilder frame = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1) {
-            frame.append((char) c);
-            if (c == 'p') break;
-        }
-        return frame.toString();
-    }
-
-    private static boolean progressShown(MainActivity activity) {
-        return activity.findViewById(R.id.main_progress).getVisibility() == View.VISIBLE;
-    }
-
-    /** Each character is followed by a SEND_INTERVAL pause, sent or not. */
-    private static void awaitSendEnd(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && progressShown(activity); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
-        assertFalse(progressShown(activity));
     }
 
     @Test
@@ -211,18 +126,11 @@ public class BluetoothJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void sendWritesTheWholeFrameToTheModule() throws Exception {
-        PrefUtils.saveData(app, "1:Tea:1250;2:Milk:0;");
-        PrefUtils.saveNumberlengthData(app, "7;7;");
-        PrefUtils.savePriceListSizeLimit(app, 2);
+    public void sendWritesTheWholeFramePaddedToEachLength() throws Exception {
+        storePrices("1:Tea:1250;2:Milk:0;3:Cake:123456789;", "7;7;5;", 3);
         MainActivity activity = switchedOn(module);
-        BluetoothSocket socket = connected(activity);
 
-        activity.findViewById(R.id.fragment_primary_send).performClick();
-        idle(350);
-        assertTrue(progressShown(activity));
-        assertEquals("b1250zzzsfffffffsep", readFrame(shadowOf(socket).getOutputStreamSink()));
-        awaitSendEnd(activity);
+        assertEquals("b1250zzzsfffffffs123456789sep", send(activity, connected(activity)));
     }
 
     @Test
