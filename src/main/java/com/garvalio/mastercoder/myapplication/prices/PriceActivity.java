@@ -243,7 +243,7 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
                 String[] split = rowData.split(":");
                 Price price = new Price(Integer.parseInt(split[0]), split[1], split[2], lengthsNumbers.get(index));
                 index++;
-                if (index > i + 1) break;
+                if (index > i) break;
                 pl.add(price);
             }
         } else {
