@@ -42,6 +42,16 @@ public class MainActivityTest extends AppTestSupport {
         return new StringBuilder(text).reverse().toString();
     }
 
+    private BluetoothSocket socket;
+
+    /** Switched on and connected to the module, with one stored price: Tea at 1250. */
+    private MainActivity connectedWithOnePrice() throws Exception {
+        storePrices(PRICES, "7;", 1);
+        MainActivity activity = switchedOn(module);
+        socket = connected(activity);
+        return activity;
+    }
+
     private static AlertDialog timeDialog(MainActivity activity, String typed) {
         activity.findViewById(R.id.fragment_primary_adjust_time).performClick();
         idle(350);
@@ -102,9 +112,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void timeDialogTakesTypedTimeOrThePhoneTime() throws Exception {
-        storePrices(PRICES, "7;", 1);
-        MainActivity activity = switchedOn(module);
-        BluetoothSocket socket = connected(activity);
+        MainActivity activity = connectedWithOnePrice();
 
         ok(timeDialog(activity, "12:34:56"));
         assertEquals("b1250zzzse654321p", send(activity, socket));
@@ -118,9 +126,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void timeWithoutColonsOrThreePartsIsIgnored() throws Exception {
-        storePrices(PRICES, "7;", 1);
-        MainActivity activity = switchedOn(module);
-        BluetoothSocket socket = connected(activity);
+        MainActivity activity = connectedWithOnePrice();
 
         ok(timeDialog(activity, "123456"));
         ok(timeDialog(activity, "12:34"));
@@ -186,9 +192,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void persianDateDialogStoresTheDateForTheNextFrame() throws Exception {
-        storePrices(PRICES, "7;", 1);
-        MainActivity activity = switchedOn(module);
-        BluetoothSocket socket = connected(activity);
+        MainActivity activity = connectedWithOnePrice();
 
         activity.adjust_persian_date();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
