@@ -188,16 +188,17 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
         String lengths = "";
         for (Price p : mAdapter.getItems()
         ) {
+            // ":" and ";" separate the stored fields, so they cannot stay in a name
             prices +=
                     p.getIdprice()
                             + ":" +
-                            p.getNameprice() + ":" +
+                            p.getNameprice().replaceAll("[:;]", " ") + ":" +
                             p.getPrice() + ";";
 
             if (p.getNumberLength() > 2 && p.getNumberLength() < 22)
 
                 lengths += p.getNumberLength() + ";";
-            else if (p.getNumberLength() > 22) {
+            else if (p.getNumberLength() >= 22) {
                 lengths += 22 + ";";
             } else lengths += 7 + ";";
         }

@@ -82,6 +82,10 @@ public class PriceRecyclerAdapter extends RecyclerView.Adapter<PriceRecyclerAdap
             length.setText(item.getNumberLength() + "");
             price.setMaxEms(item.getNumberLength());
             price.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getNumberLength())});
+            // this holder may have shown the header, which disables the fields
+            price.setEnabled(true);
+            product.setEnabled(true);
+            length.setEnabled(true);
             setIsRecyclable(false);
             setListeners();
         }

@@ -61,16 +61,31 @@ public class PriceActivityTest extends AppTestSupport {
         assertEquals("Tea", cell(row(prices, 1), R.id.nameprice));
         assertEquals("Milk", cell(row(prices, 2), R.id.nameprice));
 
-        type(row(prices, 1), R.id.nameprice, "Coffee");
+        type(row(prices, 1), R.id.nameprice, "Coffee;Tea:Hot");
         type(row(prices, 1), R.id.price, "990");
         type(row(prices, 1), R.id.number_length, "5");
         prices.findViewById(R.id.fragment_peice_dialog_confirm).performClick();
 
         assertTrue(prices.isFinishing());
-        assertEquals("1:Coffee:990;2:Milk:0;", PrefUtils.getData(app));
+        assertEquals("1:Coffee Tea Hot:990;2:Milk:0;", PrefUtils.getData(app));
         assertEquals("5;7;", PrefUtils.getNumberlengthData(app));
         MainActivity main = switchedOn(module);
         assertEquals("b990zzsfffffffsep", send(main, connected(main)));
+    }
+
+    @Test
+    public void headerViewReusedForAPriceRowLetsItBeEdited() {
+        StringBuilder data = new StringBuilder();
+        for (int i = 1; i <= 40; i++) data.append(i).append(":Item").append(i).append(":1;");
+        storePrices(data.toString(), new String(new char[40]).replace("\0", "7;"), 40);
+        PriceActivity prices = open();
+        RecyclerView list = prices.findViewById(R.id.fragment_peice_dialog_recycler);
+        list.scrollBy(0, 100000);
+        idle(0);
+        changeRowCount(prices, "40"); // the refilled list takes the header's view from the pool
+
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertTrue(list.getChildAt(i).findViewById(R.id.nameprice).isEnabled());
     }
 
     @Test
