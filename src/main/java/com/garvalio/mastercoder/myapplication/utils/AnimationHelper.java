@@ -18,7 +18,8 @@ public class AnimationHelper {
 
     /**
      * Scales the view down to 0.8 over 120 ms, then back to 1 over 90 ms, about 210 ms in all. The
-     * animators live in static fields, so each call replaces the previous pair.
+     * animators live in static fields, so each call replaces the previous pair; the delayed start
+     * still runs this call's own up animator.
      */
     public static void damp(View object) {
         mValueAnimatorUp = ValueAnimator.ofFloat(0.8f, 1f);
@@ -42,7 +43,8 @@ public class AnimationHelper {
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, normally the main thread.
         mHandler = new Handler();
-        mHandler.postDelayed(() -> mValueAnimatorUp.start(), 120);
+        ValueAnimator up = mValueAnimatorUp;
+        mHandler.postDelayed(() -> up.start(), 120);
     }
 
     /**
@@ -77,10 +79,10 @@ public class AnimationHelper {
         animation.setFillAfter(true);
         animation.setDuration(time);
         animation.setInterpolator(new OvershootInterpolator());
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(animation);
         animationSet.addAnimation(alphaAnimation);
-        view.startAnimation(animation);
+        view.startAnimation(animationSet);
         view.setVisibility(View.VISIBLE);
 
     }
