@@ -58,6 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static final String SEPERATOR = "s";
     private static final boolean JUST_DESIGNATED_DEVICE = true;
-    private List<String> messageList = new ArrayList<>();
+    private List<String> messageList = Collections.synchronizedList(new ArrayList<>());
     boolean firstrun = false;
     boolean canceled = false;
     private String mTime = "";
@@ -228,11 +229,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Bluetooth is shut down only if bt exists and the adapter is still on; see cancelBluetooth.
+     * Stops the message ticker and shuts Bluetooth down if bt exists; see cancelBluetooth.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
         cancelBluetooth();
     }
 
@@ -637,7 +639,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 String data = "";
                 for (Price p : PriceHelper.priceList) {
-                    data = data + p.idprice + ":" + p.nameprice + ":" + p.price + ";";
+                    // ":" and ";" separate the stored fields, so they cannot stay in a name
+                    data = data + p.idprice + ":" + p.nameprice.replaceAll("[:;]", " ") + ":" + p.price + ";";
                 }
                 PrefUtils.saveData(getApplicationContext(), data);
             }
@@ -815,6 +818,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 data = data + mTime;
             }
         }
+        // Date and time are cleared once they are in the frame, so each adjustment is sent only
+        // once; one made while this frame goes out is kept for the next.
+        mTime = "";
+        mDate = "";
 
 
         String b = "b";
@@ -870,12 +877,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     endTime.set(Calendar.getInstance().getTimeInMillis());
                     runOnUiThread(() -> {
                     });
-
-                    // Date and time are cleared on the worker thread once the frame is out, so
-                    // each adjustment is sent only once. The next send carries prices only unless
-                    // date or time is set again.
-                    mTime = "";
-                    mDate = "";
 
                     emitter.onNext(new Object());
                 })
@@ -1516,13 +1517,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int MY_PERMISSIONS_REQUEST_ACCESS_BLUETOOTH = 2;
 
     /**
-     * Asks for both permissions together whenever either one is missing.
+     * Asks for all three permissions together whenever any one is missing. From Android 6,
+     * discovery reports no devices without the location permission.
      */
     private void checkPermission() {
         if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
-                    new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH},
+                    new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_COARSE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_BLUETOOTH);
         }
     }
@@ -1564,13 +1567,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Does nothing when bt was never created or the adapter is already off. Unregistering comes
-     * last so that, if it throws for a receiver that was never registered, the service and adapter
-     * are already stopped.
+     * Does nothing when bt was never created. Unregistering comes last so that, if it throws for a
+     * receiver that was never registered, the service and adapter are already stopped.
      */
     private void cancelBluetooth() {
         if (bt == null) return;
-        if (!bt.isBluetoothEnabled()) return;
         try {
             bt.stopService();
             if (mBtAdapter != null) mBtAdapter.cancelDiscovery();

@@ -72,6 +72,10 @@ public class listviewAdapter extends BaseAdapter{
             viewHolder=(ViewHolder) convertView.getTag();
         }
 
+        // a reused row still carries the watchers of the position it showed before
+        viewHolder.nameprice.removeTextChangedListener(viewHolder.nameWatcher);
+        viewHolder.price.removeTextChangedListener(viewHolder.priceWatcher);
+
         Price item=priceList.get(position);
         viewHolder.id.setText(String.valueOf(item.idprice));
         viewHolder.id.setTypeface(ttf);
@@ -103,7 +107,7 @@ public class listviewAdapter extends BaseAdapter{
         }else
             viewHolder.price.setText(item.getPrice());
 
-        viewHolder.nameprice.addTextChangedListener(new TextWatcher() {
+        viewHolder.nameprice.addTextChangedListener(viewHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -123,7 +127,7 @@ public class listviewAdapter extends BaseAdapter{
             }
         });
 
-        viewHolder.price.addTextChangedListener(new TextWatcher() {
+        viewHolder.price.addTextChangedListener(viewHolder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,7 +141,8 @@ public class listviewAdapter extends BaseAdapter{
             @Override
             public void afterTextChanged(Editable s) {
                 if(!PriceHelper.priceList.get(position).getPrice().equals(s.toString())) {
-                    PriceHelper.priceList.get(position).setPrice(s.toString());
+                    // an empty price would leave the saved "id:name:price" entry without its price
+                    PriceHelper.priceList.get(position).setPrice(s.length() == 0 ? "0" : s.toString());
                     PriceHelper.priceList.get(position).isupdated=true;
                 }
             }
@@ -152,6 +157,8 @@ public class listviewAdapter extends BaseAdapter{
         TextView id;
         EditText nameprice;
         EditText price;
+        TextWatcher nameWatcher;
+        TextWatcher priceWatcher;
     }
 
 

@@ -1,5 +1,6 @@
 package com.garvalio.mastercoder.myapplication.main;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -93,6 +94,9 @@ public class BluetoothJobsTest extends AppTestSupport {
         assertEquals(Arrays.asList("Photon-1\n" + MAC, "PHOTON-7\n00:11:22:33:AA:CC"), rows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.llloader).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_primary_main_container).getVisibility());
+        // discovery reports devices only with the location permission, which the start asks for
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
     @Test

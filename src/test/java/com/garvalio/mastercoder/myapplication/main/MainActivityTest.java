@@ -20,9 +20,14 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,11 +215,67 @@ public class MainActivityTest extends AppTestSupport {
         activity.adjust_price();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.listview);
-        View row = list.getAdapter().getView(0, null, list);
+        idle(0);
+        View row = list.getChildAt(0);
         ((EditText) row.findViewById(R.id.nameprice)).setText("Coffee");
         ((EditText) row.findViewById(R.id.price)).setText("99999");
+        row = list.getChildAt(1);
+        ((EditText) row.findViewById(R.id.nameprice)).setText("Tea;Milk:Hot");
+        ((EditText) row.findViewById(R.id.price)).setText("");
         ok(dialog);
 
-        assertTrue(PrefUtils.getData(activity), PrefUtils.getData(activity).startsWith("1:Coffee:99999;2:Milk:"));
+        assertEquals("1:Coffee:99999;2:Tea Milk Hot:0;", PrefUtils.getData(activity));
+        activity = start();
+        activity.adjust_price();
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void priceDialogKeepsEachRowWhenItsViewIsReused() {
+        StringBuilder prices = new StringBuilder();
+        for (int i = 1; i <= 40; i++) prices.append(i).append(":Item").append(i).append(':').append(10000 + i).append(';');
+        storePrices(prices.toString(), new String(new char[40]).replace("\0", "7;"), 40);
+        MainActivity activity = start();
+        activity.adjust_price();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle(100); // the dialog opens on the last rows
+        ListView list = dialog.findViewById(R.id.listview);
+        for (int i = 0; i < 10; i++) list.scrollListBy(-100); // their views are reused for rows above
+        idle(100);
+        ok(dialog);
+
+        assertEquals(prices.toString(), PrefUtils.getData(activity));
+    }
+
+    @Test
+    public void dateSetWhileAFrameGoesOutIsSentWithTheNext() throws Exception {
+        storePrices("1:A:1;2:B:2;3:C:3;4:D:4;5:E:5;6:F:6;7:G:7;8:H:8;", "7;7;7;7;7;7;7;7;", 8);
+        MainActivity activity = switchedOn(module);
+        socket = connected(activity);
+        activity.findViewById(R.id.fragment_primary_send).performClick();
+        idle(350);
+        activity.findViewById(R.id.fragment_primary_adjust_persian_date).performClick();
+        idle(350);
+        assertTrue(progressShown(activity));
+        awaitSendEnd(activity);
+        for (InputStream in = shadowOf(socket).getOutputStreamSink(); in.read() != 'p'; ) ;
+
+        String frame = send(activity, socket);
+        assertTrue(frame, frame.matches("b.*e" + reversed(today()) + "\\d{6}p"));
+    }
+
+    @Test
+    public void closingTheMainScreenStopsItsMessageTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) timers.add(thread);
+        assertEquals(1, timers.size());
+
+        controller.pause().stop().destroy();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
     }
 }
