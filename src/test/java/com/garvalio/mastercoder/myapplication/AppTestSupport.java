@@ -5,6 +5,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,8 +83,32 @@ public abstract class AppTestSupport {
         PrefUtils.savePriceListSizeLimit(app, limit);
     }
 
+    /** Stores count rows "i:Itemi:1000i" of length 7 and returns the stored text. */
+    protected String storeItems(int count) {
+        StringBuilder prices = new StringBuilder();
+        for (int i = 1; i <= count; i++) prices.append(i).append(":Item").append(i).append(':').append(10000 + i).append(';');
+        storePrices(prices.toString(), "7;".repeat(count), count);
+        return prices.toString();
+    }
+
     protected static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(null);
+    }
+
+    /** Starts MainActivity with the intent, as the launcher or a relaunch does. */
+    protected static MainActivity start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /** Destroying each main screen stops its message ticker before the next test starts. */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<MainActivity> controller : started) controller.pause().stop().destroy();
+        started.clear();
     }
 
     protected MainActivity switchedOn(BluetoothDevice... bonded) {

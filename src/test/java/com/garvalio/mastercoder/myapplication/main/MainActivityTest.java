@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(100, prices.split(";").length);
         assertTrue(prices.startsWith("1: - :0;2: - :0;"));
         assertTrue(prices.endsWith(";100: - :0;"));
-        assertEquals(new String(new char[100]).replace("\0", "7;"), PrefUtils.getNumberlengthData(activity));
+        assertEquals("7;".repeat(100), PrefUtils.getNumberlengthData(activity));
     }
 
     @Test
@@ -166,8 +166,7 @@ public class MainActivityTest extends AppTestSupport {
         assertFalse(adapter.isEnabled());
         idle(750);
         assertTrue(activity.isFinishing());
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MainActivity restarted = start(shadowOf(activity).getNextStartedActivity());
         assertEquals("اتصال به بلوتوث", text(restarted, R.id.main_connect_to_bluetooth));
         assertEquals("زبان", text(restarted, R.id.main_lang));
     }
@@ -233,9 +232,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void priceDialogKeepsEachRowWhenItsViewIsReused() {
-        StringBuilder prices = new StringBuilder();
-        for (int i = 1; i <= 40; i++) prices.append(i).append(":Item").append(i).append(':').append(10000 + i).append(';');
-        storePrices(prices.toString(), new String(new char[40]).replace("\0", "7;"), 40);
+        String prices = storeItems(40);
         MainActivity activity = start();
         activity.adjust_price();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -245,7 +242,7 @@ public class MainActivityTest extends AppTestSupport {
         idle(100);
         ok(dialog);
 
-        assertEquals(prices.toString(), PrefUtils.getData(activity));
+        assertEquals(prices, PrefUtils.getData(activity));
     }
 
     @Test

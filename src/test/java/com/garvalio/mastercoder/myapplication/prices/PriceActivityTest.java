@@ -1,5 +1,6 @@
 package com.garvalio.mastercoder.myapplication.prices;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PriceActivityTest extends AppTestSupport {
 
+    /** Opens the price list as the user does, with the main screen's "adjust price" tile. */
     private static PriceActivity open() {
-        PriceActivity activity = Robolectric.buildActivity(PriceActivity.class).setup().get();
+        MainActivity main = start();
+        main.findViewById(R.id.fragment_primary_adjust_price).performClick();
+        idle(350);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PriceActivity.class.getName(), intent.getComponent().getClassName());
+        PriceActivity activity = Robolectric.buildActivity(PriceActivity.class, intent).setup().get();
         idle(0);
         return activity;
     }
@@ -46,14 +53,6 @@ public class PriceActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void adjustPriceTileOpensThePriceList() {
-        MainActivity main = start();
-        main.findViewById(R.id.fragment_primary_adjust_price).performClick();
-        idle(350);
-        assertEquals(PriceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void confirmSavesTheEditedRowsAndTheNextSendUsesThem() throws Exception {
         storePrices("1:Tea:1250;2:Milk:0;", "7;7;", 2);
         PriceActivity prices = open();
@@ -75,9 +74,7 @@ public class PriceActivityTest extends AppTestSupport {
 
     @Test
     public void headerViewReusedForAPriceRowLetsItBeEdited() {
-        StringBuilder data = new StringBuilder();
-        for (int i = 1; i <= 40; i++) data.append(i).append(":Item").append(i).append(":1;");
-        storePrices(data.toString(), new String(new char[40]).replace("\0", "7;"), 40);
+        storeItems(40);
         PriceActivity prices = open();
         RecyclerView list = prices.findViewById(R.id.fragment_peice_dialog_recycler);
         list.scrollBy(0, 100000);
