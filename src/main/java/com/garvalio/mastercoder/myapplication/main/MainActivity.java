@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // unbonded finds are added here.
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 Log.d(TAG, "onReceive: a device maybe found ");
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                     String noDevices = getIntent().getStringExtra("no_devices_found");
                     if (noDevices == null) {
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(final View v) {
                 try {
                     String today = getDate();
-                    datestart.setText(today.toString());
+                    datestart.setText(today);
                 } catch (Exception e) {
                 }
             }
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int whichButton) {
                 String entered = datestart.getText().toString();
                 entered = entered.replace("/", "");
-                mDate = entered.toString();
+                mDate = entered;
                 mDate = StrUtils.reverseString(mDate);
 
             }
@@ -442,14 +442,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
-        TextView txtMessage = (TextView) alertDialog.getWindow().findViewById(android.R.id.message);
-        TextView txttitle = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
-        Button button4 = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
-        Button button5 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+        TextView txtMessage = alertDialog.getWindow().findViewById(android.R.id.message);
+        TextView txttitle = alertDialog.getWindow().findViewById(R.id.alertTitle);
+        Button positiveButton = alertDialog.getWindow().findViewById(android.R.id.button1);
+        Button negativeButton = alertDialog.getWindow().findViewById(android.R.id.button2);
         txtMessage.setTypeface(ttf3);
         txttitle.setTypeface(ttf3);
-        button4.setTypeface(ttf3);
-        button5.setTypeface(ttf3);
+        positiveButton.setTypeface(ttf3);
+        negativeButton.setTypeface(ttf3);
     }
 
 
@@ -481,31 +481,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .icon(FontAwesome.Icon.faw_stopwatch)
                 .color(Color.WHITE)
                 .sizeDp(18);
-        final EditText datestart = new EditText(this);
+        final EditText timeField = new EditText(this);
 
-        BootstrapButton buttonpersian = new BootstrapButton(this);
-        buttonpersian.setText("از دستگاه بخوان");
-        buttonpersian.setTypeface(ttf3);
-        buttonpersian.setCompoundDrawables(drawabletime, null, null, null);
-        buttonpersian.setBootstrapBrand(DefaultBootstrapBrand.INFO);
+        BootstrapButton phoneTimeButton = new BootstrapButton(this);
+        phoneTimeButton.setText("از دستگاه بخوان");
+        phoneTimeButton.setTypeface(ttf3);
+        phoneTimeButton.setCompoundDrawables(drawabletime, null, null, null);
+        phoneTimeButton.setBootstrapBrand(DefaultBootstrapBrand.INFO);
 
-        datestart.setTypeface(ttf3);
-        datestart.setCompoundDrawables(drawable, null, null, null);
+        timeField.setTypeface(ttf3);
+        timeField.setCompoundDrawables(drawable, null, null, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            datestart.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            timeField.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
-            datestart.setGravity(Gravity.CENTER);
+            timeField.setGravity(Gravity.CENTER);
         }
-        datestart.setHint("ساعت و دقیقه و ثانیه را وارد کنید");
+        timeField.setHint("ساعت و دقیقه و ثانیه را وارد کنید");
 
 
-        buttonpersian.setRounded(true);
+        phoneTimeButton.setRounded(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            buttonpersian.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            phoneTimeButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
-            datestart.setGravity(Gravity.CENTER);
+            timeField.setGravity(Gravity.CENTER);
         }
-        buttonpersian.setOnClickListener(new View.OnClickListener() {
+        phoneTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 try {
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // HH:mm:ss, the form the positive button accepts
                     String now = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
-                    datestart.setText(now.toString());
+                    timeField.setText(now);
                 } catch (Exception e) {
 
                 }
@@ -537,8 +537,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alert.setView(linearLayout);
 
 
-        linearLayout.addView(datestart, lp);
-        linearLayout.addView(buttonpersian, lp1);
+        linearLayout.addView(timeField, lp);
+        linearLayout.addView(phoneTimeButton, lp1);
 
 
         alert.setTitle("تنظیم ساعت");
@@ -550,11 +550,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Accepted only when the text contains ":" and splits into at least three parts.
                 // Hours, minutes and seconds are joined without separators, so "12:34:56" gives
                 // "123456", and any fourth part is dropped. Other input leaves mTime as it was.
-                if (datestart.getText().toString().contains(":")) {
-                    String timeParts[] = datestart.getText().toString().split(":");
+                if (timeField.getText().toString().contains(":")) {
+                    String timeParts[] = timeField.getText().toString().split(":");
                     if (timeParts.length >= 3) {
                         String enteredTime = timeParts[0] + timeParts[1] + timeParts[2];
-                        mTime = enteredTime.toString();
+                        mTime = enteredTime;
                         mTime = StrUtils.reverseString(mTime);
                     }
                 }
@@ -570,14 +570,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
-        TextView txtMessage = (TextView) alertDialog.getWindow().findViewById(android.R.id.message);
-        TextView txttitle = (TextView) alertDialog.getWindow().findViewById(R.id.alertTitle);
-        Button button4 = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
-        Button button5 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+        TextView txtMessage = alertDialog.getWindow().findViewById(android.R.id.message);
+        TextView txttitle = alertDialog.getWindow().findViewById(R.id.alertTitle);
+        Button positiveButton = alertDialog.getWindow().findViewById(android.R.id.button1);
+        Button negativeButton = alertDialog.getWindow().findViewById(android.R.id.button2);
         txtMessage.setTypeface(ttf3);
         txttitle.setTypeface(ttf3);
-        button4.setTypeface(ttf3);
-        button5.setTypeface(ttf3);
+        positiveButton.setTypeface(ttf3);
+        negativeButton.setTypeface(ttf3);
     }
 
 
@@ -590,8 +590,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SimpleDateFormat formater = new SimpleDateFormat("HH:mm:ss", Locale.US);
         String dateString = formater.format(currentTime);
         String timeParts[] = dateString.split(":");
-        String compactTime = timeParts[0] + timeParts[1] + timeParts[2];
-        return compactTime;
+        return timeParts[0] + timeParts[1] + timeParts[2];
     }
 
 
@@ -614,23 +613,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void adjust_price() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        IconicsDrawable drawable = new IconicsDrawable(getApplicationContext())
-                .icon(FontAwesome.Icon.faw_clock)
-                .color(Color.BLACK)
-                .sizeDp(18);
-
-        IconicsDrawable drawabletime = new IconicsDrawable(getApplicationContext())
-                .icon(FontAwesome.Icon.faw_stopwatch)
-                .color(Color.WHITE)
-                .sizeDp(18);
-
         final listviewAdapter adapter = new listviewAdapter(MainActivity.this, ttf3, pl);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams layoutbuttons = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutbuttons.setMargins(0, 0, 0, 0);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp.setMargins(30, 0, 30, 0);
         alert.setView(R.layout.alertll);
         alert.setTitle("تنظیم قیمت");
 
@@ -654,23 +637,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         final AlertDialog adl = alert.create();
         adl.show();
-        final ListView listview = (ListView) adl.getWindow().findViewById(R.id.listview);
+        final ListView listview = adl.getWindow().findViewById(R.id.listview);
         listview.setAdapter(adapter);
-        TextView txtMessage1 = (TextView) adl.getWindow().findViewById(R.id.idtext);
-        TextView txtMessage2 = (TextView) adl.getWindow().findViewById(R.id.nametext);
-        TextView txtMessage3 = (TextView) adl.getWindow().findViewById(R.id.pricetext);
-        txtMessage1.setTypeface(ttf3);
-        txtMessage2.setTypeface(ttf3);
-        txtMessage3.setTypeface(ttf3);
+        TextView idHeader = adl.getWindow().findViewById(R.id.idtext);
+        TextView nameHeader = adl.getWindow().findViewById(R.id.nametext);
+        TextView priceHeader = adl.getWindow().findViewById(R.id.pricetext);
+        idHeader.setTypeface(ttf3);
+        nameHeader.setTypeface(ttf3);
+        priceHeader.setTypeface(ttf3);
 
-        TextView txtMessage = (TextView) adl.getWindow().findViewById(android.R.id.message);
-        TextView txttitle = (TextView) adl.getWindow().findViewById(R.id.alertTitle);
-        Button button4 = (Button) adl.getWindow().findViewById(android.R.id.button1);
-        Button button5 = (Button) adl.getWindow().findViewById(android.R.id.button2);
+        TextView txtMessage = adl.getWindow().findViewById(android.R.id.message);
+        TextView txttitle = adl.getWindow().findViewById(R.id.alertTitle);
+        Button positiveButton = adl.getWindow().findViewById(android.R.id.button1);
+        Button negativeButton = adl.getWindow().findViewById(android.R.id.button2);
         txtMessage.setTypeface(ttf3);
         txttitle.setTypeface(ttf3);
-        button4.setTypeface(ttf3);
-        button5.setTypeface(ttf3);
+        positiveButton.setTypeface(ttf3);
+        negativeButton.setTypeface(ttf3);
         listview.post(new Runnable() {
             @Override
             public void run() {
@@ -772,33 +755,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 oldprice = pl.get(i);
             }
 
-            String email1, sojn2, email;
+            String padding, field, priceText;
             // Only the exact text "0" counts as empty; any other text, including "00", is sent as
             // a price field.
             if (p.getPrice().equals("0")) {
                 // an empty price is sent as a run of "f"
-                sojn2 = "";
+                field = "";
                 for (int l = 0; l < p.getNumberLength(); l++) {
-                    sojn2 = sojn2 + "f";
+                    field = field + "f";
                 }
-                pricecoded = pricecoded + sojn2 + SEPERATOR;
+                pricecoded = pricecoded + field + SEPERATOR;
             } else {
                 // A price longer than its number length is sent whole, with no padding and no
                 // truncation, which makes that field wider than the others.
-                email = "" + p.getPrice();
+                priceText = p.getPrice();
 
                 // shorter prices are padded with "z" up to the number length
-                if (email.length() < p.getNumberLength()) {
-                    email1 = "";
-                    for (int j = 0; j < p.getNumberLength() - email.length(); j++) {
-                        email1 = email1 + "z";
+                if (priceText.length() < p.getNumberLength()) {
+                    padding = "";
+                    for (int j = 0; j < p.getNumberLength() - priceText.length(); j++) {
+                        padding = padding + "z";
                     }
 
                 } else
-                    email1 = "";
+                    padding = "";
 
-                sojn2 = email + email1;
-                pricecoded = pricecoded + sojn2 + SEPERATOR;
+                field = priceText + padding;
+                pricecoded = pricecoded + field + SEPERATOR;
             }
 
         }
@@ -824,21 +807,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mDate = "";
 
 
-        String b = "b";
-        String p = "p";
         // The frame carries only prices, date and time; names never reach the module.
-        String Data = pricecoded + "e" + data + p;
+        String frame = "b" + pricecoded + "e" + data + "p";
+
+        frame = frame.trim();
+        frame = StrUtils.convertBunchFromPersianToEnglish(frame);
 
 
-        Data = b + Data;
-
-        Data = Data.trim();
-        Data = StrUtils.convertBunchFromPersianToEnglish(Data);
-
-
-        Log.d(TAG, Data);
+        Log.d(TAG, frame);
         try {
-            sendInterval(Data);
+            sendInterval(frame);
         } catch (Exception e) {
             Log.e(TAG, "sendPrice: ", e);
         }
@@ -957,7 +935,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void prepareBluetooth() throws Exception {
         Log.d(TAG, "prepareBluetooth: called-=-=-=-=-=-=-=-=-=--=-=-=->");
-        Handler mHanlder = new Handler();
         bt = new BluetoothSPP(getApplicationContext());
         Log.d(TAG, "prepareBluetooth: registering receivers run-time");
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -1025,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
 
-        pairedListView = (ListView) findViewById(R.id.list_devices);
+        pairedListView = findViewById(R.id.list_devices);
         pairedListView.setAdapter(mPairedDevicesArrayAdapter);
         pairedListView.setOnItemClickListener(mDeviceClickListener);
 
@@ -1049,10 +1026,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.d(TAG, "processBluetooth: setting bluetooth state listener");
         bt.setBluetoothStateListener(state -> {
-            if (state == 3) {
+            if (state == BluetoothSPP.STATE_CONNECTED) {
                 Log.d(TAG, "processBluetooth: state listener ;  connected ");
                 showMessage("ارتباط برقرار شد");
-            } else if (state == 2) {
+            } else if (state == BluetoothSPP.STATE_CONNECTING) {
                 Log.d(TAG, "processBluetooth: state listener ; disConnected ");
                 showMessage("در حال برقراری ارتباط");
             }
@@ -1089,18 +1066,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             firstrun = true;
             pl = new ArrayList<>();
             String data = "";
-            String dataspon = "";
+            String lengths = "";
 
             for (int i = 1; i <= priceListSize; i++) {
                 Price p = new Price(i, " - ", "0", 7);
-                dataspon = dataspon + "7" + ";";
+                lengths = lengths + "7" + ";";
                 data = data + String.valueOf(p.idprice) + ":" + p.nameprice + ":" + p.price + ";";
 
                 pl.add(p);
             }
             iniailPriceList.addAll(pl);
             PrefUtils.saveData(this, data);
-            PrefUtils.saveNumberlengthData(this, dataspon);
+            PrefUtils.saveNumberlengthData(this, lengths);
 
 
         } else {
@@ -1108,16 +1085,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String[] prices = (PrefUtils.getData(this)).split(";");
             int allowedSize = PrefUtils.getPriceListSizeLimit(this);
             if (allowedSize > 349) allowedSize = 350;
-            int btfcounter = 0;
+            int lengthIndex = 0;
             for (String priceEntry : prices) {
                 String[] DataSections = priceEntry.split(":");
                 Price price = new Price(
                         Integer.parseInt(DataSections[0]),
                         DataSections[1],
                         DataSections[2],
-                        listnumberlength.get(btfcounter)
+                        listnumberlength.get(lengthIndex)
                 );
-                btfcounter++;
+                lengthIndex++;
                 iniailPriceList.add(price);
                 if (allowedSize < 0) break;
             }
@@ -1158,7 +1135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pl = new ArrayList<>();
         int allowdSize = PrefUtils.getPriceListSizeLimit(getApplicationContext());
         if (allowdSize > 250) allowdSize = 250;
-        int btfcounter = 0;
+        int lengthIndex = 0;
         int counter = 0;
         for (String priceEntry : prices) {
             // Names must not contain ":" or ";", since both act as separators in the stored
@@ -1170,11 +1147,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Integer.parseInt(DataSections[0]),
                     DataSections[1],
                     DataSections[2],
-                    listnumberlength.get(btfcounter)
+                    listnumberlength.get(lengthIndex)
             );
 
             pl.add(price);
-            btfcounter++;
+            lengthIndex++;
             if (counter > allowdSize) break;
             counter++;
         }
@@ -1190,8 +1167,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ttf3 = Typeface.createFromAsset(getAssets(), "irsans2.ttf");
         mHanlder = new Handler();
         mCompositeDisposable = new CompositeDisposable();
-        btnIntervalSwitcher = (TextView) findViewById(R.id.mainIntervalSwitcher);
-        pairedListView = (ListView) findViewById(R.id.list_devices);
+        btnIntervalSwitcher = findViewById(R.id.mainIntervalSwitcher);
+        pairedListView = findViewById(R.id.list_devices);
         listViewContainer = findViewById(R.id.listViewContainer);
         // The device adapter is still null here; continueProcess installs the real one once
         // Bluetooth is set up.
@@ -1304,27 +1281,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvLang = findViewById(R.id.main_lang);
         mModuleName = findViewById(R.id.device_name);
 
-        TextView tvloader = (TextView) findViewById(R.id.textloader);
-        tvloader.setTypeface(ttf3);
-
-        TextView devicename = (TextView) findViewById(R.id.device_name);
-        devicename.setTypeface(ttf3);
-
-        TextView tvDateTimeLabel = (TextView) findViewById(R.id.main_connect_to_adjust_date_time);
-        tvDateTimeLabel.setTypeface(ttf3);
-
-        TextView tvDateTimeLabelAgain = (TextView) findViewById(R.id.main_connect_to_adjust_date_time);
-        tvDateTimeLabelAgain.setTypeface(ttf3);
-
-        TextView tvPriceLabel = (TextView) findViewById(R.id.main_connect_to_adjust_price);
-        tvPriceLabel.setTypeface(ttf3);
-
-        TextView tvSendLabel = (TextView) findViewById(R.id.main_connect_to_adjust_send);
-        tvSendLabel.setTypeface(ttf3);
-        TextView tvExitLabel = (TextView) findViewById(R.id.main_connect_to_adjust_exit);
-        tvExitLabel.setTypeface(ttf3);
-        TextView tvLangLabel = (TextView) findViewById(R.id.main_lang);
-        tvLangLabel.setTypeface(ttf3);
+        tvSearchModule.setTypeface(ttf3);
+        mModuleName.setTypeface(ttf3);
+        tvCadjustDateAndTime.setTypeface(ttf3);
+        tvCadjustPrice.setTypeface(ttf3);
+        tvSend.setTypeface(ttf3);
+        tvExit.setTypeface(ttf3);
+        tvLang.setTypeface(ttf3);
 
         connecttobluetooth = findViewById(R.id.fragment_primary_connect_to_bluetooth);
         sendall = findViewById(R.id.fragment_primary_send);
@@ -1372,8 +1335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // the row ends with the 17 character MAC address
                     String bt = ((TextView) v).getText().toString();
-                    String macbt1 = bt.substring(bt.length() - 17);
-                    macbt = macbt1;
+                    macbt = bt.substring(bt.length() - 17);
                     // The local String named bt hides the field here, which is why the connection
                     // goes through MainActivity.this.bt. macbt keeps the last address chosen.
                     MainActivity.this.bt.connect(macbt);
@@ -1395,7 +1357,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setupBluetooth() {
         Log.d(TAG, "setupBluetooth: called");
-        Handler mHanlder = new Handler();
         bt = new BluetoothSPP(getApplicationContext());
         if (!bt.isBluetoothAvailable()) {
             Log.d(TAG, "prepareBluetooth: bluetooth NOT available , so ending activity");
@@ -1457,7 +1418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
 
-        pairedListView = (ListView) findViewById(R.id.list_devices);
+        pairedListView = findViewById(R.id.list_devices);
         pairedListView.setAdapter(mPairedDevicesArrayAdapter);
         pairedListView.setOnItemClickListener(mDeviceClickListener);
 
@@ -1481,10 +1442,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.d(TAG, "processBluetooth: setting bluetooth state listener");
         bt.setBluetoothStateListener(state -> {
-            if (state == 3) {
+            if (state == BluetoothSPP.STATE_CONNECTED) {
                 Log.d(TAG, "processBluetooth: state listener ;  connected ");
                 showMessage("ارتباط برقرار شد");
-            } else if (state == 2) {
+            } else if (state == BluetoothSPP.STATE_CONNECTING) {
                 Log.d(TAG, "processBluetooth: state listener ; disConnected ");
                 showMessage("در حال برقراری ارتباط");
             }
@@ -1605,22 +1566,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void onIntervalSwitchClicked() {
         intervalClickCounter++;
-        final int SOOL_SECONDS = 7;
-        final int DO_SECONDS = 9;
-        final int SE_SECONDS = 12;
-        final int CHAR_SECONDS = 14;
+        final int FIRST_INTERVAL = 7;
+        final int SECOND_INTERVAL = 9;
+        final int THIRD_INTERVAL = 12;
+        final int FOURTH_INTERVAL = 14;
         if (intervalClickCounter % 4 == 1) {
-            SEND_INTERVAL = SOOL_SECONDS;
+            SEND_INTERVAL = FIRST_INTERVAL;
             DialogUtils.showGeneralDialog(this, mOverlayDialog, "7");
         } else if (intervalClickCounter % 4 == 2) {
-            SEND_INTERVAL = DO_SECONDS;
+            SEND_INTERVAL = SECOND_INTERVAL;
             DialogUtils.showGeneralDialog(this, mOverlayDialog, "9");
         } else if (intervalClickCounter % 4 == 3) {
-            SEND_INTERVAL = SE_SECONDS;
+            SEND_INTERVAL = THIRD_INTERVAL;
             DialogUtils.showGeneralDialog(this, mOverlayDialog, "12");
         } else if (intervalClickCounter % 4 == 0) {
             DialogUtils.showGeneralDialog(this, mOverlayDialog, "14");
-            SEND_INTERVAL = CHAR_SECONDS;
+            SEND_INTERVAL = FOURTH_INTERVAL;
         }
 
     }
