@@ -54,16 +54,16 @@ public class listviewAdapter extends BaseAdapter{
 
         ViewHolder viewHolder;
 
-        LayoutInflater inflator = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflator = activity.getLayoutInflater();
 
         if(convertView==null)
         {
             convertView = inflator.inflate(R.layout.listview_row, null);
 
             viewHolder=new ViewHolder();
-            viewHolder.id=(TextView)convertView.findViewById(R.id.idprice);
-            viewHolder.nameprice=(EditText)convertView.findViewById(R.id.nameprice);
-            viewHolder.price=(EditText)convertView.findViewById(R.id.price);
+            viewHolder.id=convertView.findViewById(R.id.idprice);
+            viewHolder.nameprice=convertView.findViewById(R.id.nameprice);
+            viewHolder.price=convertView.findViewById(R.id.price);
 
             convertView.setTag(viewHolder);
         }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,7 +51,7 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
         mView = LayoutInflater.from(this).inflate(R.layout.activity_price, null, false);
         setContentView(mView);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getInfo();
         initViewsAndFields();
@@ -153,14 +152,14 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
     @Override
     public void bindViewModel() {
         String lengths = PrefUtils.getNumberlengthData(this);
-        String[] split = lengths.split(";");
+        String[] lengthParts = lengths.split(";");
         Log.d(TAG, "bindViewModel: length list : " + lengths);
 
         ArrayList<Integer> lengthsNumbers = new ArrayList<>();
-        for (String i : split
+        for (String part : lengthParts
         ) {
             try {
-                int n = Integer.parseInt(i);
+                int n = Integer.parseInt(part);
                 lengthsNumbers.add(n);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "onRowConfirmClicked: ", e);
@@ -168,13 +167,13 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
         }
 
         String s = PrefUtils.getData(this);
-        String[] split1 = s.split(";");
+        String[] rows = s.split(";");
         pl = new ArrayList<>();
         int i = 0;
-        for (String rowData : split1
+        for (String rowData : rows
         ) {
-            String[] split2 = rowData.split(":");
-            Price priceField = new Price(Integer.parseInt(split2[0]), split2[1], split2[2], lengthsNumbers.get(i));
+            String[] fields = rowData.split(":");
+            Price priceField = new Price(Integer.parseInt(fields[0]), fields[1], fields[2], lengthsNumbers.get(i));
             pl.add(priceField);
             i++;
         }
@@ -211,22 +210,22 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
 
     private void onRowConfirmClicked() {
         Log.d(TAG, "onRowConfirmClicked: called");
-        int i = PrefUtils.getPriceListSizeLimit(this);
+        int rowCount = PrefUtils.getPriceListSizeLimit(this);
         try {
-            i = Integer.parseInt(mEtRow.getText().toString());
+            rowCount = Integer.parseInt(mEtRow.getText().toString());
         } catch (NumberFormatException e) {
             Log.e(TAG, "onRowConfirmClicked: ", e);
         }
-        if (i > 200) i = 200;
-        if (i < 1) i = 1;
+        if (rowCount > 200) rowCount = 200;
+        if (rowCount < 1) rowCount = 1;
 
         String lengths = PrefUtils.getNumberlengthData(this);
-        String[] split2 = lengths.split(";");
+        String[] lengthParts = lengths.split(";");
         List<Integer> lengthsNumbers = new ArrayList<>();
-        for (String i2 : split2
+        for (String part : lengthParts
         ) {
             try {
-                int n = Integer.parseInt(i2);
+                int n = Integer.parseInt(part);
                 lengthsNumbers.add(n);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "onRowConfirmClicked: ", e);
@@ -234,35 +233,35 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
         }
 
         String s = PrefUtils.getData(this);
-        String[] split1 = s.split(";");
+        String[] rows = s.split(";");
         pl = new ArrayList<>();
-        if (split1.length >= i) {
+        if (rows.length >= rowCount) {
             Log.d(TAG, "onRowConfirmClicked: row data is less or equal");
             int index = 0;
-            for (String rowData : split1
+            for (String rowData : rows
             ) {
-                String[] split = rowData.split(":");
-                Price price = new Price(Integer.parseInt(split[0]), split[1], split[2], lengthsNumbers.get(index));
+                String[] fields = rowData.split(":");
+                Price price = new Price(Integer.parseInt(fields[0]), fields[1], fields[2], lengthsNumbers.get(index));
                 index++;
-                if (index > i) break;
+                if (index > rowCount) break;
                 pl.add(price);
             }
         } else {
             Log.d(TAG, "onRowConfirmClicked: row number is more than data");
             int row = 1;
             int index = 0;
-            for (String prices : split1
+            for (String rowData : rows
             ) {
-                Log.d(TAG, "onRowConfirmClicked: data row " + prices);
-                String[] split = prices.split(":");
+                Log.d(TAG, "onRowConfirmClicked: data row " + rowData);
+                String[] fields = rowData.split(":");
 
-                Price price = new Price(Integer.parseInt(split[0]), split[1], split[2], lengthsNumbers.get(index));
+                Price price = new Price(Integer.parseInt(fields[0]), fields[1], fields[2], lengthsNumbers.get(index));
                 index++;
                 pl.add(price);
                 row++;
             }
 
-            for (int ii = 0; ii < (i - split1.length); ii++) {
+            for (int ii = 0; ii < (rowCount - rows.length); ii++) {
                 Price price = new Price(row + ii, "-", "000000", 7);
                 Log.d(TAG, "onRowConfirmClicked: data row " + price.toString());
                 pl.add(price);
@@ -270,7 +269,7 @@ public class PriceActivity extends AppCompatActivity implements GeneralActivityL
             Log.d(TAG, "onRowConfirmClicked: data array size " + pl.size());
         }
 
-        PrefUtils.savePriceListSizeLimit(this, i);
+        PrefUtils.savePriceListSizeLimit(this, rowCount);
         mAdapter.setItems(pl);
         saveData();
         Toast.makeText(this, "Successful", Toast.LENGTH_SHORT).show();

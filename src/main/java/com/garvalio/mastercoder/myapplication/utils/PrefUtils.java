@@ -36,16 +36,16 @@ public class PrefUtils {
         getIntance(context).edit().putInt(PRICE_LIST_SIZE_LIMIT, limit).commit();
     }
 
-    public static void saveData(Context context, String sign) {
-        getIntance(context).edit().putString(PRICE_DATA, sign).commit();
+    public static void saveData(Context context, String data) {
+        getIntance(context).edit().putString(PRICE_DATA, data).commit();
     }
 
     public static String getData(Context context) {
         return getIntance(context).getString(PRICE_DATA, "");
     }
 
-    public static void saveNumberlengthData(Context context, String sign) {
-        getIntance(context).edit().putString(NUMBER_LENGTH_DATA, sign).commit();
+    public static void saveNumberlengthData(Context context, String lengths) {
+        getIntance(context).edit().putString(NUMBER_LENGTH_DATA, lengths).commit();
     }
 
     public static String getNumberlengthData(Context context) {
